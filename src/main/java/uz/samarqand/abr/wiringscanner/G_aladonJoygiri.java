@@ -1,0 +1,158 @@
+package uz.samarqand.abr.wiringscanner;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import b.g.a.a_2;
+
+/**
+ * Drawer layout that listens to its own events and shifts menuLayout by its margins as the end
+ * drawer moves. setDrawerContents must be called before the first layout, because onLayout reads
+ * mainLayout.
+ */
+public class G_aladonJoygiri extends a_2 implements a_2.d {
+
+	private int drawerWidth;
+	private boolean onceSpanFlag=true;
+
+	private RelativeLayout mainLayout;
+	private LinearLayout drawerLayout;
+	private HarakatnokJoygiri menuLayout;
+	private int threshold;
+	private XohishaPoresh prefsFragment;
+	@SuppressLint("NewApi")
+	private KalonBand main;
+	public G_aladonJoygiri(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setDrawerListener(this);
+		main = KalonBand.getInstance();
+	}
+	
+	/**
+	 * A left margin of i and a right margin of -i slide the view right by i without changing its
+	 * width. For example, i=40 gives left 40 and right -40.
+	 */
+	private void setMenuMargin(int i) {
+		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		p.leftMargin = i;
+		p.rightMargin = -i;
+
+		menuLayout.setLayoutParams(p);
+		menuLayout.postInvalidate();
+	}
+
+	public void closeEndDrawer() {
+		b(Gravity.END);
+	}
+	
+	public void openEndDrawer() {
+		g(Gravity.END);
+		DebugLog.log("po_sh() {");
+	}
+	
+	private boolean mShecha = true;
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mShecha) {
+			mShecha = false;
+		}
+	}
+	private Handler handler = new Handler();
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		drawerWidth = mainLayout.getWidth();
+		DebugLog.log("\toynayaBarash= " + drawerWidth);
+		int drawerHeight = mainLayout.getHeight();
+		prefsFragment=main.getSettingsFragment();
+		// Expects the child at index 1 to be a LinearLayout.
+		drawerLayout = (LinearLayout)getChildAt(1);
+		threshold = prefsFragment.getView().getMeasuredWidth();
+		DebugLog.log("treshold= " + threshold);
+
+		// Opens the end drawer once, on the first layout pass.
+		if(onceSpanFlag){
+			onceSpanFlag = false;
+			int left = drawerLayout.getLeft();
+			g(Gravity.END);
+		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+	}
+
+	// Drawer closed.
+	@Override
+	public void b(View arg0) {
+		DebugLog.log("\t\t onDrawerClosed(View arg0) {= ");
+		invalidate();
+	}
+
+	// Drawer opened.
+	@Override
+	public void a(View arg0) {
+		DebugLog.log("\t\t onDrawerOpened(View arg0) {= ");
+        // Posted so the margin change runs after the current callback returns.
+        handler.post(() -> {
+            setMenuMargin(0);
+            mainLayout.invalidate();
+            menuLayout.onDrawerOpenedMenu();
+        });
+	}
+
+	// Drawer sliding.
+	@Override
+	public void a(View arg0, float arg1) {
+			// Values are captured before posting so the runnable uses the position at the time of
+			// this event.
+			final int left = drawerLayout.getLeft();
+			final int treshold1 = threshold;
+			menuLayout.onDrawerSlidingMenu();
+		handler.post(() -> {
+                // offset = left - (drawerWidth - threshold), floored at 0. With width 1080 and
+                // threshold 600, left 700 gives 220 and left 400 gives 0.
+                if (left - (drawerWidth - treshold1) <=0) {
+					setMenuMargin(0);
+				}
+				else {
+					setMenuMargin(left - (drawerWidth - treshold1));
+				}
+				mainLayout.invalidate();
+		});
+	}
+
+	// Drawer state changed; 0 is the idle state.
+	@Override
+	public void a(int arg0) {
+		// When the drawer settles open, the menu returns to margin 0.
+		if (arg0 == 0) {
+			if (f(Gravity.END)) {
+				DebugLog.logCode( 8988);
+					handler.post(() -> {
+						setMenuMargin(0);
+						mainLayout.invalidate();
+					});
+			} 
+			else { // drawer is closed
+				DebugLog.logCode( 9992);
+			}
+		}
+	}
+
+	public void setDrawerContents(HarakatnokJoygiri menuLayout,
+			RelativeLayout mainLayout) {
+		this.menuLayout = menuLayout;
+		this.mainLayout = mainLayout;
+	}
+}

@@ -1,0 +1,240 @@
+package uz.samarqand.abr.wiringscanner;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+/**
+ * Draws the latest reading as a row of vertical bars on a background thread; onReading only stores
+ * values, and the draw thread picks them up each frame.
+ */
+public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Callback{
+
+    private String wireHint;
+    private String startHint;
+    private DrawThread drawThread;
+    private SurfaceHolder holder;
+    private SampleBuffer samples;
+    private double reading;
+    private double scale;
+    private double canvasHeight;
+    private boolean firstFrame = true;
+    private double smoothedPosition;
+    private boolean firstTime = true;
+
+    public ManaRo_yaTasviram(Context context, AttributeSet atts) {
+        super(context, atts);
+        holder = getHolder();
+        holder.addCallback(this);
+        // scale starts at 0, so until onReading runs the position works out to negative infinity
+        // (or NaN on a zero-height frame) and the "> 0" check draws nothing.
+        reading = -1000;
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
+                               int arg3) {
+        DebugLog.logCode(6767);
+        // Every surface change starts a new thread and overwrites the stored reference, which is
+        // the only one surfaceDestroyed stops.
+        drawThread = new DrawThread(holder);
+        drawThread.start();
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder arg0) {
+        setWillNotDraw(false);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        DebugLog.logCode(7676);
+        drawThread.stopDrawing();
+        drawThread = null;
+    }
+
+    /**
+     * Values are written to plain fields with no locking; the draw thread reads them on its next
+     * frame.
+     */
+    public void onReading(double val, double scale) {
+        if (firstTime) {
+            DebugLog.log("firstTime = false;");
+            firstTime = false;
+            // View methods must run on the UI thread, so the background change is posted.
+            // Color.alpha(255) is 0, so the background becomes fully transparent.
+            post(new Runnable() {
+                public void run() {
+                    setBackgroundColor(Color.alpha(255));
+                }
+            });
+        }
+
+        this.scale = scale;
+        this.reading = val;
+    }
+
+    public void reset() {
+        smoothedPosition = 0;
+        reading = 0;
+    }
+
+    private class DrawThread extends Thread {
+
+        private Canvas canvas;
+        private SurfaceHolder holder;
+        private boolean running;
+        public DrawThread(SurfaceHolder holder) {
+            startHint = "  Draw to right to start";
+            wireHint = "(Hold phone across or along the wire)";
+            this.holder = holder;
+            // Each new draw thread replaces the shared buffer, and its finally block clears
+            // whichever buffer is current.
+            samples = new SampleBuffer(500);
+        }
+
+        public void run() {
+            running = true;
+
+            Paint line = new Paint();
+            Paint text = new Paint();
+            Paint small = new Paint();
+            Paint textgray = new Paint();
+            text.setTextSize(70);
+            textgray.setTextSize(70);
+            small.setTextSize(55);
+            textgray.setColor(Color.DKGRAY);
+            text.setColor(Color.GREEN);
+            small.setColor(Color.BLUE);
+
+            int width;
+            int height;
+
+            /*height of canvas*/
+            canvasHeight = holder.getSurfaceFrame().height();
+            /*share of canvas covered*/
+            double positoin = canvasHeight * reading / scale;
+            smoothedPosition = positoin;
+            DebugLog.log("peshangiOg_ush=" + smoothedPosition);
+            if (firstFrame) {
+                firstFrame = false;
+                smoothedPosition = positoin;
+            }
+
+            try {
+                while (running) {
+                    DebugLog.pause(20);
+                    // The previous frame's raw position is kept here, so the average below is of
+                    // the last two raw positions. For example, raw 100 then 300 gives 200.
+                    smoothedPosition = positoin;
+
+                    /*share of canvas covered*/
+                    positoin = canvasHeight * reading / scale;
+
+                    synchronized (samples) {
+                        canvas = holder.lockCanvas();
+                        if (canvas != null) {
+                            width = canvas.getWidth();
+                            height = canvas.getHeight();
+                            // The radius is a quarter of the larger side, so a 1080x1920 frame
+                            // gives 480.
+                            int radius = height < width ? width / 4 : height / 4;
+
+                            if (canvas == null)
+                                return;
+
+                            canvas.drawColor(Color.BLACK);
+                            double coeff = 1f;
+                            smoothedPosition = (positoin
+                                    + coeff * smoothedPosition) / (1f + coeff);
+                            int side = smoothedPosition < 0 ? -1
+                                    : smoothedPosition == 0 ? 0 : 1;
+                            if (smoothedPosition > 0) {
+
+                                // A reading equal to scale gives grey 127, and twice scale or more
+                                // is capped at 255.
+                                int intensity = (int) (127.5 * reading / scale);
+                                if (intensity > 255)
+                                    intensity = 255;
+                                line.setARGB(255, intensity, intensity, intensity);
+                                canvas.drawCircle(width / 2, height / 2, radius, line);
+                                // Each full canvas height of position is one full-height bar, and
+                                // the rest is one shorter bar. For example, height 1000 and
+                                // position 2350 give 2 full bars plus one 350 high, so count is 3.
+                                int cells = (int) (smoothedPosition / canvasHeight);
+                                int remain = (int) (smoothedPosition % canvasHeight);
+                                int count = cells + (remain > 0 ? 1 : 0);
+                                /*width of single cell*/
+                                int realwidth = width  / 10;
+                                /*width of gap between cells*/
+                                int gap = width  / 28;
+                                /*check if more cells can be drawn*/
+                                int space = width - (realwidth * count + gap * (count + 1));
+                                int firstGap;
+
+                                if (space > 0)
+                                    /*make them centered*/
+                                    firstGap = space / 2 + realwidth / 2;
+                                else
+                                    /*start from left*/
+                                    firstGap = 0;
+
+                                /*draw filled cells*/
+                                int iri = 0;
+                                // With only a partial bar, iri stays 0 and that bar is drawn
+                                // first.
+                                if (count > 1) {
+                                    for (; iri < cells; iri++) {
+                                        canvas.drawRect(firstGap + (realwidth + gap)
+                                                        * iri, 0, firstGap + (realwidth + gap)
+                                                        * iri + realwidth, (float) canvasHeight,
+                                                text);
+                                    }
+                                }
+
+                                /*draw uppermost cell with specific height*/
+                                canvas.drawRect(firstGap + (realwidth + gap)
+                                        * iri, 0, firstGap + (realwidth + gap)
+                                        * iri + realwidth, remain, text);
+
+                                if (smoothedPosition == 0) {
+                                    canvas.drawText(startHint, 0, startHint.length(),
+                                            (int) (width / 2 - radius), height / 2, text);
+
+                                }
+
+                                canvas.drawText("units " + (int) smoothedPosition, 60, 50,
+                                        textgray);
+                            }
+                            // Posting happens only when a canvas was obtained; a null canvas skips
+                            // the frame and the loop keeps running.
+                            holder.unlockCanvasAndPost(canvas);
+                        }
+
+                    }
+                }
+            } catch (Exception e) {
+                DebugLog.logCode(678);
+                e.printStackTrace();
+            } finally {
+                DebugLog.logCode(789);
+                // Runs whether the loop ended through stopDrawing or an exception.
+                samples.clear();
+            }
+
+        }
+
+        /**
+         * The loop sees this after its current frame and 20 ms pause.
+         */
+        private void stopDrawing() {
+            running = false;
+        }
+
+    }
+
+}
