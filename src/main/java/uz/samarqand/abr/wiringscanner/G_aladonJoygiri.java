@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import b.g.a.a_2;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Drawer layout that listens to its own events and shifts menuLayout by its margins as the end
  * drawer moves. setDrawerContents must be called before the first layout, because onLayout reads
  * mainLayout.
  */
-public class G_aladonJoygiri extends a_2 implements a_2.d {
+public class G_aladonJoygiri extends DrawerLayout implements DrawerLayout.DrawerListener {
 
 	private int drawerWidth;
 	private boolean onceSpanFlag=true;
@@ -49,11 +49,11 @@ public class G_aladonJoygiri extends a_2 implements a_2.d {
 	}
 
 	public void closeEndDrawer() {
-		b(Gravity.END);
+		closeDrawer(Gravity.END);
 	}
 	
 	public void openEndDrawer() {
-		g(Gravity.END);
+		openDrawer(Gravity.END);
 		DebugLog.log("po_sh() {");
 	}
 	
@@ -83,7 +83,7 @@ public class G_aladonJoygiri extends a_2 implements a_2.d {
 		if(onceSpanFlag){
 			onceSpanFlag = false;
 			int left = drawerLayout.getLeft();
-			g(Gravity.END);
+			openDrawer(Gravity.END);
 		}
 	}
 
@@ -94,14 +94,14 @@ public class G_aladonJoygiri extends a_2 implements a_2.d {
 
 	// Drawer closed.
 	@Override
-	public void b(View arg0) {
+	public void onDrawerClosed(View arg0) {
 		DebugLog.log("\t\t onDrawerClosed(View arg0) {= ");
 		invalidate();
 	}
 
 	// Drawer opened.
 	@Override
-	public void a(View arg0) {
+	public void onDrawerOpened(View arg0) {
 		DebugLog.log("\t\t onDrawerOpened(View arg0) {= ");
         // Posted so the margin change runs after the current callback returns.
         handler.post(() -> {
@@ -113,7 +113,7 @@ public class G_aladonJoygiri extends a_2 implements a_2.d {
 
 	// Drawer sliding.
 	@Override
-	public void a(View arg0, float arg1) {
+	public void onDrawerSlide(View arg0, float arg1) {
 			// Values are captured before posting so the runnable uses the position at the time of
 			// this event.
 			final int left = drawerLayout.getLeft();
@@ -134,10 +134,10 @@ public class G_aladonJoygiri extends a_2 implements a_2.d {
 
 	// Drawer state changed; 0 is the idle state.
 	@Override
-	public void a(int arg0) {
+	public void onDrawerStateChanged(int arg0) {
 		// When the drawer settles open, the menu returns to margin 0.
 		if (arg0 == 0) {
-			if (f(Gravity.END)) {
+			if (isDrawerOpen(Gravity.END)) {
 				DebugLog.logCode( 8988);
 					handler.post(() -> {
 						setMenuMargin(0);

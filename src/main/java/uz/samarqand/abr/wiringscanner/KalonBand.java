@@ -100,7 +100,7 @@ public class KalonBand extends AppCompatActivity {
 		StartAppAd.disableSplash();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		k().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
 	private FragmentManager fragments;
@@ -119,7 +119,7 @@ public class KalonBand extends AppCompatActivity {
 	 */
 	public void boZerkaaniSozho(View view){
 		DebugLog.logCode( 12345);
-		if(drawer.f(Gravity.END))
+		if(drawer.isDrawerOpen(Gravity.END))
 		{
 			DebugLog.logCode( 2345);
 			return;
@@ -199,7 +199,7 @@ public class KalonBand extends AppCompatActivity {
 
 		 DebugLog.logCode( 666);
 		 // The options item toggles the end drawer.
-		 if(drawer.f(Gravity.END)) drawer.closeEndDrawer();
+		 if(drawer.isDrawerOpen(Gravity.END)) drawer.closeEndDrawer();
 		 else drawer.openEndDrawer();
 
 		 return super.onOptionsItemSelected(item);

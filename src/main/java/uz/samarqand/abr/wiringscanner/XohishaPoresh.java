@@ -1,6 +1,6 @@
 package uz.samarqand.abr.wiringscanner;
 
-import android.app.Fragment;
+import android.preference.PreferenceFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import java.util.Locale;
 
-public class XohishaPoresh extends Fragment {
+public class XohishaPoresh extends PreferenceFragment {
 
     private View rootView;
 
@@ -20,6 +20,7 @@ public class XohishaPoresh extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.xohishho);
     }
 
     @Override
