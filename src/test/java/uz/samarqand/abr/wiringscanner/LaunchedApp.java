@@ -1,5 +1,6 @@
 package uz.samarqand.abr.wiringscanner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public abstract class LaunchedApp {
     protected void launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(KalonBand.class.getName(), launch.getComponent().getClassName());
         controller = Robolectric.buildActivity(KalonBand.class, launch).setup();
         app = controller.get();
         settle();
