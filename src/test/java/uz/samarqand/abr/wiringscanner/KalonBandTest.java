@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -89,13 +88,9 @@ public class KalonBandTest extends LaunchedApp {
         app.findViewById(R.id.yori).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         click(R.id.yori);
-        Intent video = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, video.getAction());
-        assertEquals("vnd.youtube", video.getData().getScheme());
+        assertEquals("vnd.youtube", openedLink().getScheme());
         click(R.id.ravnaq);
-        Intent privacy = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
-        assertEquals("https", privacy.getData().getScheme());
+        assertEquals("https", openedLink().getScheme());
     }
 
     @Test
@@ -128,9 +123,7 @@ public class KalonBandTest extends LaunchedApp {
         promptAfter(prefs, 25).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs.getBoolean("bromad", false));
-        Intent store = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().endsWith("uz.samarqand.abr.wiringscanner"));
+        assertTrue(openedLink().toString().endsWith("uz.samarqand.abr.wiringscanner"));
     }
 
     /** Moves the recorded time back by the hours, leaves the screen once more and returns the prompt. */

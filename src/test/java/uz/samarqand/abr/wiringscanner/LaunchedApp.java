@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -71,6 +72,13 @@ public abstract class LaunchedApp {
     protected void click(int id) {
         if (app.drawer.isDrawerOpen(Gravity.END)) toggleDrawer();
         app.findViewById(id).performClick();
+    }
+
+    /** The link that the app opened last, checked to be opened for viewing. */
+    protected Uri openedLink() {
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getData();
     }
 
     protected static ShadowSensorManager sensors() {

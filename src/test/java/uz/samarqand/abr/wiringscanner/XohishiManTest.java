@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.ListView;
@@ -56,16 +55,14 @@ public class XohishiManTest extends LaunchedApp {
     public void anotherAppEntryOpensThePrivacyLink() {
         launch();
         clickEntry("Another app");
-        Intent privacy = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
-        assertEquals("https", privacy.getData().getScheme());
+        assertEquals("https", openedLink().getScheme());
     }
 
     @Test
     public void authorEntryOpensTheWebsiteOrByAShortSummaryTheAuthorDialog() {
         launch();
         clickEntry("author");
-        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        openedLink();
         entry("author").setSummary("");
         clickEntry("author");
         AlertDialog author = (AlertDialog) ShadowDialog.getLatestDialog();
