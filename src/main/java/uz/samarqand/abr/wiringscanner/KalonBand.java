@@ -207,15 +207,17 @@ public class KalonBand extends AppCompatActivity {
 
 	@Override
 	public void onPause() {
+		// A scan stopped here is started again by onStart, so serviceStarted keeps its value.
+		boolean started = serviceStarted;
 		stopMonitorService();
+		serviceStarted = started;
 		super.onPause();		
 		hideProgress();
 	}
 
 	@Override
 	public void onStart() {
-		// Restarts only if serviceStarted is still set; stopMonitorService clears it on its worker
-		// thread once stopping ends.
+		// Restarts the scan that onPause stopped; only stopping the scan clears serviceStarted.
 		if(serviceStarted) startMonitorService();
 		super.onStart();
 	}
@@ -254,10 +256,10 @@ public class KalonBand extends AppCompatActivity {
 	@SuppressLint("NewApi")
 	public void stopMonitorService() {
 		showProgress();
+		serviceStarted = false;
 		
-		// Unbinding and stopping run off the UI thread. The finally block always clears
-		// serviceStarted, hides progress and runs checkUsagePeriod on the UI thread, even when
-		// stopping throws.
+		// Unbinding and stopping run off the UI thread. The finally block always hides progress
+		// and runs checkUsagePeriod on the UI thread, even when stopping throws.
 		new Thread(new Runnable() {
 			
 			@Override
@@ -273,7 +275,6 @@ public class KalonBand extends AppCompatActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					serviceStarted = false;
 					hideProgress();
 					runOnUiThread(() -> checkUsagePeriod());
 				}
@@ -426,6 +427,8 @@ public class KalonBand extends AppCompatActivity {
 		boolean isSrvcDlg = 
 		getApplicationContext().bindService(
 				serviceIntent, serviceConnection, Service.BIND_AUTO_CREATE);
+		// Bound from here on, so a stop before onServiceConnected still unbinds.
+		serviceBound = isSrvcDlg;
 		DebugLog.log("OhanraboXizmat 111");
 		startService(serviceIntent);
 		DebugLog.log("isServiceLaunched="+isSrvcDlg);

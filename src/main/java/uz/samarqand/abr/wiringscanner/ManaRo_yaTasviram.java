@@ -39,8 +39,9 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
     public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
                                int arg3) {
         DebugLog.logCode(6767);
-        // Every surface change starts a new thread and overwrites the stored reference, which is
-        // the only one surfaceDestroyed stops.
+        // Every surface change stops the previous thread and starts a new one, which
+        // surfaceDestroyed stops.
+        if (drawThread != null) drawThread.stopDrawing();
         drawThread = new DrawThread(holder);
         drawThread.start();
     }
@@ -87,7 +88,7 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
 
         private Canvas canvas;
         private SurfaceHolder holder;
-        private boolean running;
+        private volatile boolean running = true;
         public DrawThread(SurfaceHolder holder) {
             startHint = "  Draw to right to start";
             wireHint = "(Hold phone across or along the wire)";
@@ -98,8 +99,6 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
         }
 
         public void run() {
-            running = true;
-
             Paint line = new Paint();
             Paint text = new Paint();
             Paint small = new Paint();
@@ -187,7 +186,7 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
                                 int iri = 0;
                                 // With only a partial bar, iri stays 0 and that bar is drawn
                                 // first.
-                                if (count > 1) {
+                                if (cells > 0) {
                                     for (; iri < cells; iri++) {
                                         canvas.drawRect(firstGap + (realwidth + gap)
                                                         * iri, 0, firstGap + (realwidth + gap)
@@ -201,14 +200,14 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
                                         * iri, 0, firstGap + (realwidth + gap)
                                         * iri + realwidth, remain, text);
 
-                                if (smoothedPosition == 0) {
-                                    canvas.drawText(startHint, 0, startHint.length(),
-                                            (int) (width / 2 - radius), height / 2, text);
-
-                                }
-
                                 canvas.drawText("units " + (int) smoothedPosition, 60, 50,
                                         textgray);
+                            }
+
+                            if (smoothedPosition == 0) {
+                                canvas.drawText(startHint, 0, startHint.length(),
+                                        (int) (width / 2 - radius), height / 2, text);
+
                             }
                             // Posting happens only when a canvas was obtained; a null canvas skips
                             // the frame and the loop keeps running.

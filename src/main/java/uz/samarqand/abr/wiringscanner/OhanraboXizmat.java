@@ -30,7 +30,7 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
     private int warmupCount;
     private long lastTimestamp;
     private long lastTime;
-    private boolean processing;
+    private volatile boolean processing;
     private int mode;
     private boolean first;
     protected boolean unbound;
@@ -226,7 +226,7 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
 
     /**
      * Each tone gets a new ToneGenerator on its own thread, playing 200 ms on the alarm stream at
-     * volume 100.
+     * volume 100, and released once the tone has played.
      */
     private void playTone(final int tone) {
         new Thread(new Runnable() {
@@ -234,6 +234,8 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
                 ToneGenerator toneGenerator;
                 toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
                 toneGenerator.startTone(tone, 200);
+                DebugLog.pause(300);
+                toneGenerator.release();
             }
         }).start();
     }
@@ -251,6 +253,8 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
     private class SampleAnalyzer extends Thread {
 
         public double score = 0;
+        // The batch handed over when this analyzer was made; the next batch replaces the field.
+        private final float[] previousSamples = OhanraboXizmat.this.previousSamples;
 
         /**
          * Only refreshes the activity and clears paused; the thread is not interrupted.

@@ -155,7 +155,7 @@ public class ScanTest extends LaunchedApp {
     }
 
     @Test
-    public void leavingStopsTheScanAndComingBackRestartsIt() {
+    public void leavingStopsTheScanAndComingBackLaterRestartsIt() {
         launchWithSensor();
         click(R.id.gironkush_chaspak);
         OhanraboXizmat first = listeningService();
@@ -163,8 +163,17 @@ public class ScanTest extends LaunchedApp {
         Application context = RuntimeEnvironment.getApplication();
         waitFor(() -> !shadowOf(context).getUnboundServiceConnections().isEmpty());
         assertFalse(sensors().hasListener(first));
+        awaitStopped();
         controller.start();
         assertNotSame(first, listeningService());
-        awaitStopped();
+        assertEquals(app.getString(R.string.kush), shownText());
+    }
+
+    @Test
+    public void aChangedSurfaceKeepsOneDrawThread() {
+        launchWithSensor();
+        screen.emitSurfaceChanged(PixelFormat.RGBA_8888, 300, 390);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getSimpleName().equals("DrawThread")).count() == 1);
     }
 }
