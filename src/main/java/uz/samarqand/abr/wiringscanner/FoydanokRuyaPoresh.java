@@ -24,9 +24,9 @@ extends Fragment {
 	/**
 	 * Looks the view up again on every call, so rootView must already be inflated.
 	 */
-	public void setDreamPoint(final double x, final double y) {
+	public void setDreamPoint(final double reading, final double scale) {
 		ro_ya = (ManaRo_yaTasviram) rootView.findViewById(R.id.ro_ya);
-		ro_ya.onReading(x, y);
+		ro_ya.onReading(reading, scale);
 	}
 
 	/**
@@ -96,7 +96,7 @@ extends Fragment {
 		piston.setText(matn);
 	}
 
-	public void logValue(float znchni){
-		DebugLog.log("kalontarinTayoqPrm="+znchni);
+	public void logValue(float value){
+		DebugLog.log("kalontarinTayoqPrm="+value);
 	}
 }

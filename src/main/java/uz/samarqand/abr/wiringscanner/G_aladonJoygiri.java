@@ -18,8 +18,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
  */
 public class G_aladonJoygiri extends DrawerLayout implements DrawerLayout.DrawerListener {
 
-	private int drawerWidth;
-	private boolean onceSpanFlag=true;
+	private int mainWidth;
+	private boolean firstLayout=true;
 
 	private RelativeLayout mainLayout;
 	private LinearLayout drawerLayout;
@@ -35,14 +35,14 @@ public class G_aladonJoygiri extends DrawerLayout implements DrawerLayout.Drawer
 	}
 	
 	/**
-	 * A left margin of i and a right margin of -i slide the view right by i without changing its
-	 * width. For example, i=40 gives left 40 and right -40.
+	 * Sets the left margin to margin and the right margin to -margin, which slides the view right
+	 * by margin without changing its width. For example, 40 gives left 40 and right -40.
 	 */
-	private void setMenuMargin(int i) {
+	private void setMenuMargin(int margin) {
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		p.leftMargin = i;
-		p.rightMargin = -i;
+		p.leftMargin = margin;
+		p.rightMargin = -margin;
 
 		menuLayout.setLayoutParams(p);
 		menuLayout.postInvalidate();
@@ -57,12 +57,12 @@ public class G_aladonJoygiri extends DrawerLayout implements DrawerLayout.Drawer
 		DebugLog.log("po_sh() {");
 	}
 	
-	private boolean mShecha = true;
+	private boolean firstAttach = true;
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (mShecha) {
-			mShecha = false;
+		if (firstAttach) {
+			firstAttach = false;
 		}
 	}
 	private Handler handler = new Handler();
@@ -70,8 +70,8 @@ public class G_aladonJoygiri extends DrawerLayout implements DrawerLayout.Drawer
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		drawerWidth = mainLayout.getWidth();
-		DebugLog.log("\toynayaBarash= " + drawerWidth);
+		mainWidth = mainLayout.getWidth();
+		DebugLog.log("\toynayaBarash= " + mainWidth);
 		int drawerHeight = mainLayout.getHeight();
 		prefsFragment=main.getSettingsFragment();
 		// Expects the child at index 1 to be a LinearLayout.
@@ -80,8 +80,8 @@ public class G_aladonJoygiri extends DrawerLayout implements DrawerLayout.Drawer
 		DebugLog.log("treshold= " + threshold);
 
 		// Opens the end drawer once, on the first layout pass.
-		if(onceSpanFlag){
-			onceSpanFlag = false;
+		if(firstLayout){
+			firstLayout = false;
 			int left = drawerLayout.getLeft();
 			openDrawer(Gravity.END);
 		}
@@ -94,14 +94,14 @@ public class G_aladonJoygiri extends DrawerLayout implements DrawerLayout.Drawer
 
 	// Drawer closed.
 	@Override
-	public void onDrawerClosed(View arg0) {
+	public void onDrawerClosed(View drawerView) {
 		DebugLog.log("\t\t onDrawerClosed(View arg0) {= ");
 		invalidate();
 	}
 
 	// Drawer opened.
 	@Override
-	public void onDrawerOpened(View arg0) {
+	public void onDrawerOpened(View drawerView) {
 		DebugLog.log("\t\t onDrawerOpened(View arg0) {= ");
         // Posted so the margin change runs after the current callback returns.
         handler.post(() -> {
@@ -113,20 +113,20 @@ public class G_aladonJoygiri extends DrawerLayout implements DrawerLayout.Drawer
 
 	// Drawer sliding.
 	@Override
-	public void onDrawerSlide(View arg0, float arg1) {
+	public void onDrawerSlide(View drawerView, float slideOffset) {
 			// Values are captured before posting so the runnable uses the position at the time of
 			// this event.
 			final int left = drawerLayout.getLeft();
-			final int treshold1 = threshold;
+			final int capturedThreshold = threshold;
 			menuLayout.onDrawerSlidingMenu();
 		handler.post(() -> {
-                // offset = left - (drawerWidth - threshold), floored at 0. With width 1080 and
+                // offset = left - (mainWidth - threshold), floored at 0. With width 1080 and
                 // threshold 600, left 700 gives 220 and left 400 gives 0.
-                if (left - (drawerWidth - treshold1) <=0) {
+                if (left - (mainWidth - capturedThreshold) <=0) {
 					setMenuMargin(0);
 				}
 				else {
-					setMenuMargin(left - (drawerWidth - treshold1));
+					setMenuMargin(left - (mainWidth - capturedThreshold));
 				}
 				mainLayout.invalidate();
 		});
@@ -134,9 +134,9 @@ public class G_aladonJoygiri extends DrawerLayout implements DrawerLayout.Drawer
 
 	// Drawer state changed; 0 is the idle state.
 	@Override
-	public void onDrawerStateChanged(int arg0) {
+	public void onDrawerStateChanged(int newState) {
 		// When the drawer settles open, the menu returns to margin 0.
-		if (arg0 == 0) {
+		if (newState == 0) {
 			if (isDrawerOpen(Gravity.END)) {
 				DebugLog.logCode( 8988);
 					handler.post(() -> {

@@ -126,28 +126,28 @@ public class KalonBand extends AppCompatActivity {
 		}
 		switch (view.getId()) {
 		case R.id.gironkush_chaspak:
-			LinearLayout ilva;
-			ilva = (LinearLayout)view;
-			ImageView plastDaska = (ImageView) ilva.findViewById(R.id.rasm);
-			TextView textView = (TextView) ilva.findViewById(R.id.text1);
+			LinearLayout button;
+			button = (LinearLayout)view;
+			ImageView icon = (ImageView) button.findViewById(R.id.rasm);
+			TextView textView = (TextView) button.findViewById(R.id.text1);
 			
 			// false starts the service and sets level 2, true stops it and sets level 1; the flag
 			// flips afterwards.
-			if(!dastlabVcljmi){
-				plastDaska.getDrawable().setLevel(2);
+			if(!toggled){
+				icon.getDrawable().setLevel(2);
 				
 				textView.setText(getResources().getString(R.string.kush));
 				DebugLog.logCode( 2220);
 				startMonitorService();
 			}
 			else {
-				plastDaska.getDrawable().setLevel(1);
+				icon.getDrawable().setLevel(1);
 				textView.setText(getResources().getString(R.string.sarkun));
 				DebugLog.logCode( 111);
 				stopMonitorService();
 			}
 			view.postInvalidate();
-			dastlabVcljmi=dastlabVcljmi?false:true;
+			toggled = !toggled;
 
 			break;
 		
@@ -184,13 +184,13 @@ public class KalonBand extends AppCompatActivity {
 		}).start();
 	}
 
-	@Override protected Dialog onCreateDialog(int arg0) {
+	@Override protected Dialog onCreateDialog(int id) {
 		return dialog;
 	}
 
-	@Override public boolean onCreateOptionsMenu(Menu routList) {
+	@Override public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.main, routList);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 
@@ -243,7 +243,7 @@ public class KalonBand extends AppCompatActivity {
 		}
 	}
 
-	private boolean dastlabVcljmi = false;
+	private boolean toggled = false;
 	private ProgressDialog progressDialog;
 
 	protected void onStatus(String status) {
@@ -285,7 +285,7 @@ public class KalonBand extends AppCompatActivity {
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			DebugLog
 					.log("OhanraboXizmat \t\t\t\t\t\t onServiceDisconnected(ComponentName name) {= ");
 			serviceBound = false;
@@ -293,7 +293,7 @@ public class KalonBand extends AppCompatActivity {
 		}
 		
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder iBinder) {
+		public void onServiceConnected(ComponentName name, IBinder iBinder) {
 			DebugLog.log("OhanraboXizmat onServiceConnected()");
 			serviceBound = true;
 			
@@ -313,15 +313,15 @@ public class KalonBand extends AppCompatActivity {
 	private void checkUsagePeriod() {
 		// setRatedState reads urlChars, so that field is only filled once this method has run.
 		urlChars = new char[]{109,97,114,107,101,116,58,47,47,100,101,116,97,105,108,115,63,105,100,61};
-		long tam = prefs.getLong("hozir", 0);
+		long firstCheck = prefs.getLong("hozir", 0);
 		if( !prefs.getBoolean("bromad",false)){
 			// The first check just records the current time and shows nothing.
-			if(tam == 0){
-				long hozirChaqMs = Calendar.getInstance().getTimeInMillis();
+			if(firstCheck == 0){
+				long now = Calendar.getInstance().getTimeInMillis();
 				prefs.edit()
-						 .putLong("hozir", hozirChaqMs).commit();
+						 .putLong("hozir", now).commit();
 			}
-			else if ((Calendar.getInstance().getTimeInMillis()-tam)/3600000L > 24) {
+			else if ((Calendar.getInstance().getTimeInMillis()-firstCheck)/3600000L > 24) {
 				showAboutDialog();
 			}
 		}
@@ -424,14 +424,14 @@ public class KalonBand extends AppCompatActivity {
 		DebugLog.log("OhanraboXizmat intent = new Intent(this, OhanraboXizmat.class);");
 		// The service is both bound and started, so it keeps running after unbinding until
 		// stopService is called.
-		boolean isSrvcDlg = 
+		boolean bound = 
 		getApplicationContext().bindService(
 				serviceIntent, serviceConnection, Service.BIND_AUTO_CREATE);
 		// Bound from here on, so a stop before onServiceConnected still unbinds.
-		serviceBound = isSrvcDlg;
+		serviceBound = bound;
 		DebugLog.log("OhanraboXizmat 111");
 		startService(serviceIntent);
-		DebugLog.log("isServiceLaunched="+isSrvcDlg);
+		DebugLog.log("isServiceLaunched="+bound);
 	}
 
 	@SuppressWarnings("unused")
@@ -452,20 +452,20 @@ public class KalonBand extends AppCompatActivity {
 		}
 	}
 
-	public void updateDreamPoint(double d1, double d2){
-		graphFragment.setDreamPoint(d1, d2);
+	public void updateDreamPoint(double reading, double scale){
+		graphFragment.setDreamPoint(reading, scale);
 	}
 	
-	public void setThreshold(float f){
-		graphFragment.logValue(f);
+	public void setThreshold(float maxRange){
+		graphFragment.logValue(maxRange);
 		DebugLog.log("OhanraboXizmat 1");
 	}
 
-	public void setRatedState(boolean b) {
+	public void setRatedState(boolean rated) {
 		// true sets "bromad", which stops checkUsagePeriod from prompting, then opens urlChars
 		// plus the package name; a failure to open is ignored. false resets "hozir" to 0, so the
 		// next check restarts the wait.
-		if(b) {
+		if(rated) {
 			prefs.edit().putBoolean("bromad", true).commit();
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new String(urlChars) + packageName)));

@@ -36,8 +36,8 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-                               int arg3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
+                               int height) {
         DebugLog.logCode(6767);
         // Every surface change stops the previous thread and starts a new one, which
         // surfaceDestroyed stops.
@@ -47,7 +47,7 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
         setWillNotDraw(false);
     }
 
@@ -116,12 +116,12 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
             /*height of canvas*/
             canvasHeight = holder.getSurfaceFrame().height();
             /*share of canvas covered*/
-            double positoin = canvasHeight * reading / scale;
-            smoothedPosition = positoin;
+            double position = canvasHeight * reading / scale;
+            smoothedPosition = position;
             DebugLog.log("peshangiOg_ush=" + smoothedPosition);
             if (firstFrame) {
                 firstFrame = false;
-                smoothedPosition = positoin;
+                smoothedPosition = position;
             }
 
             try {
@@ -129,10 +129,10 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
                     DebugLog.pause(20);
                     // The previous frame's raw position is kept here, so the average below is of
                     // the last two raw positions. For example, raw 100 then 300 gives 200.
-                    smoothedPosition = positoin;
+                    smoothedPosition = position;
 
                     /*share of canvas covered*/
-                    positoin = canvasHeight * reading / scale;
+                    position = canvasHeight * reading / scale;
 
                     synchronized (samples) {
                         canvas = holder.lockCanvas();
@@ -148,7 +148,7 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
 
                             canvas.drawColor(Color.BLACK);
                             double coeff = 1f;
-                            smoothedPosition = (positoin
+                            smoothedPosition = (position
                                     + coeff * smoothedPosition) / (1f + coeff);
                             int side = smoothedPosition < 0 ? -1
                                     : smoothedPosition == 0 ? 0 : 1;
@@ -183,22 +183,22 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
                                     firstGap = 0;
 
                                 /*draw filled cells*/
-                                int iri = 0;
-                                // With only a partial bar, iri stays 0 and that bar is drawn
+                                int cell = 0;
+                                // With only a partial bar, cell stays 0 and that bar is drawn
                                 // first.
                                 if (cells > 0) {
-                                    for (; iri < cells; iri++) {
+                                    for (; cell < cells; cell++) {
                                         canvas.drawRect(firstGap + (realwidth + gap)
-                                                        * iri, 0, firstGap + (realwidth + gap)
-                                                        * iri + realwidth, (float) canvasHeight,
+                                                        * cell, 0, firstGap + (realwidth + gap)
+                                                        * cell + realwidth, (float) canvasHeight,
                                                 text);
                                     }
                                 }
 
                                 /*draw uppermost cell with specific height*/
                                 canvas.drawRect(firstGap + (realwidth + gap)
-                                        * iri, 0, firstGap + (realwidth + gap)
-                                        * iri + realwidth, remain, text);
+                                        * cell, 0, firstGap + (realwidth + gap)
+                                        * cell + realwidth, remain, text);
 
                                 canvas.drawText("units " + (int) smoothedPosition, 60, 50,
                                         textgray);

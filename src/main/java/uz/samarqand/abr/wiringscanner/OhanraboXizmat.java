@@ -20,7 +20,7 @@ import android.os.Looper;
 public class OhanraboXizmat extends Service implements SensorEventListener{
 
     private SensorManager sensorManager;
-    private Sensor accelerometer;
+    private Sensor magnetometer;
     private SampleAnalyzer analyzer;
     float[] samples;
     private int sampleCount;
@@ -193,10 +193,10 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
     private void startSensing() {
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         if (sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null) {
-            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-            maxRange = accelerometer.getMaximumRange();
+            magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+            maxRange = magnetometer.getMaximumRange();
             activity.setThreshold(maxRange);
-            sensorRegistered = sensorManager.registerListener(this, accelerometer,
+            sensorRegistered = sensorManager.registerListener(this, magnetometer,
                     SensorManager.SENSOR_DELAY_FASTEST);
         } else {
 
@@ -220,7 +220,7 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
             sensorManager.unregisterListener(OhanraboXizmat.this);
         }
         DebugLog.pause((long)(Math.random() * 10.0));
-        sensorRegistered = sensorManager.registerListener(this, accelerometer,
+        sensorRegistered = sensorManager.registerListener(this, magnetometer,
                 SensorManager.SENSOR_DELAY_FASTEST);
     }
 
@@ -240,8 +240,8 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
         }).start();
     }
 
-    public void setActivity(KalonBand gironkush) {
-        this.activity = gironkush;
+    public void setActivity(KalonBand activity) {
+        this.activity = activity;
 
     }
 

@@ -7,6 +7,6 @@ public class SampleBuffer extends Vector<Object>{
 	/**
 	 * The size argument is ignored, so Vector's default capacity applies.
 	 */
-	SampleBuffer(int i) {
+	SampleBuffer(int size) {
 	}
 }
