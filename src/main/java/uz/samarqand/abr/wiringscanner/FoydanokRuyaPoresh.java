@@ -25,7 +25,7 @@ extends Fragment {
 	 * Looks the view up again on every call, so rootView must already be inflated.
 	 */
 	public void setDreamPoint(final double reading, final double scale) {
-		ro_ya = (ManaRo_yaTasviram) rootView.findViewById(R.id.ro_ya);
+		ro_ya = rootView.findViewById(R.id.ro_ya);
 		ro_ya.onReading(reading, scale);
 	}
 
@@ -34,7 +34,7 @@ extends Fragment {
 	 */
 	public void refreshDream(){
 		if (ro_ya==null)
-			ro_ya = (ManaRo_yaTasviram) rootView.findViewById(R.id.ro_ya);
+			ro_ya = rootView.findViewById(R.id.ro_ya);
 		ro_ya.reset();
 	}
 	
@@ -49,7 +49,7 @@ extends Fragment {
 	
 		rootView = inflater.inflate(R.layout.useful_pane_fragment,
 				container, false);
-		piston = (TextView) rootView.findViewById(R.id.piston);
+		piston = rootView.findViewById(R.id.piston);
 		return rootView;
 	}
 

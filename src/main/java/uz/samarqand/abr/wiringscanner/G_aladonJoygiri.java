@@ -72,7 +72,6 @@ public class G_aladonJoygiri extends DrawerLayout implements DrawerLayout.Drawer
 		super.onLayout(changed, l, t, r, b);
 		mainWidth = mainLayout.getWidth();
 		DebugLog.log("\toynayaBarash= " + mainWidth);
-		int drawerHeight = mainLayout.getHeight();
 		prefsFragment=main.getSettingsFragment();
 		// Expects the child at index 1 to be a LinearLayout.
 		drawerLayout = (LinearLayout)getChildAt(1);
@@ -82,7 +81,6 @@ public class G_aladonJoygiri extends DrawerLayout implements DrawerLayout.Drawer
 		// Opens the end drawer once, on the first layout pass.
 		if(firstLayout){
 			firstLayout = false;
-			int left = drawerLayout.getLeft();
 			openDrawer(Gravity.END);
 		}
 	}

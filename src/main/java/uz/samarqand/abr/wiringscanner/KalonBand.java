@@ -69,19 +69,18 @@ public class KalonBand extends AppCompatActivity {
 		// during inflation.
 		instance = this;
 		prefs= PreferenceManager.getDefaultSharedPreferences(	this);
-		this.getSharedPreferences("ilova_xohishho", 0);
 		
 		setContentView(R.layout.activity_main);
 		
 		fragmentManager = this.getFragmentManager();
-		mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+		mainLayout = findViewById(R.id.main_layout);
 		settingsFragment = (XohishaPoresh )fragmentManager.findFragmentById(R.id.prefs_fragment);
-		movableBackground = (HarakatnokJoygiri) findViewById(R.id.movable_backg_main);
+		movableBackground = findViewById(R.id.movable_backg_main);
 		resources = this.getResources();
 		authorText = resources.getString(R.string.author);
 		aboutText =resources.getString(R.string.maqulmi_dastur);
 		modernText =resources.getString(R.string.modern);
-		drawer = (G_aladonJoygiri) findViewById(R.id.drawer_layout);
+		drawer = findViewById(R.id.drawer_layout);
 		// Set before the first layout pass, which reads mainLayout.
 		drawer.setDrawerContents(movableBackground, mainLayout);
 
@@ -126,10 +125,9 @@ public class KalonBand extends AppCompatActivity {
 		}
 		switch (view.getId()) {
 		case R.id.gironkush_chaspak:
-			LinearLayout button;
-			button = (LinearLayout)view;
-			ImageView icon = (ImageView) button.findViewById(R.id.rasm);
-			TextView textView = (TextView) button.findViewById(R.id.text1);
+			LinearLayout button = (LinearLayout) view;
+			ImageView icon = button.findViewById(R.id.rasm);
+			TextView textView = button.findViewById(R.id.text1);
 			
 			// false starts the service and sets level 2, true stops it and sets level 1; the flag
 			// flips afterwards.
@@ -333,7 +331,7 @@ public class KalonBand extends AppCompatActivity {
 		DebugLog.logCode(7888);
 		ScrollView subView = new ScrollView(this);
 		View.inflate(this, R.layout.su_hbat, subView );
-		TextView t = (TextView) subView.findViewById(R.id.dialog_text_view);
+		TextView t = subView.findViewById(R.id.dialog_text_view);
 		t.setText("");
 		dialog.setPendingAction(2);
 		t.append(modernText);
@@ -354,7 +352,7 @@ public class KalonBand extends AppCompatActivity {
 		DebugLog.logCode(7888);
 		ScrollView subView = new ScrollView(this);
 		View.inflate(this, R.layout.su_hbat, subView );
-		TextView t = (TextView) subView.findViewById(R.id.dialog_text_view);
+		TextView t = subView.findViewById(R.id.dialog_text_view);
 		t.setText("");
 		dialog.setPendingAction(3);
 		t.append(aboutText);
@@ -366,7 +364,7 @@ public class KalonBand extends AppCompatActivity {
 	public void showAuthorDialog() {
 		ScrollView subView = new ScrollView(this);
 		View.inflate(this, R.layout.su_hbat, subView );
-		TextView t = (TextView) subView.findViewById(R.id.dialog_text_view);
+		TextView t = subView.findViewById(R.id.dialog_text_view);
 		t.setText("");
 		dialog = new ConfirmDialog(this, 5);
 		dialog.setPendingAction(1);

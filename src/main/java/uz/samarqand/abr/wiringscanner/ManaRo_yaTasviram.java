@@ -101,14 +101,11 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
         public void run() {
             Paint line = new Paint();
             Paint text = new Paint();
-            Paint small = new Paint();
             Paint textgray = new Paint();
             text.setTextSize(70);
             textgray.setTextSize(70);
-            small.setTextSize(55);
             textgray.setColor(Color.DKGRAY);
             text.setColor(Color.GREEN);
-            small.setColor(Color.BLUE);
 
             int width;
             int height;
@@ -150,8 +147,6 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
                             double coeff = 1f;
                             smoothedPosition = (position
                                     + coeff * smoothedPosition) / (1f + coeff);
-                            int side = smoothedPosition < 0 ? -1
-                                    : smoothedPosition == 0 ? 0 : 1;
                             if (smoothedPosition > 0) {
 
                                 // A reading equal to scale gives grey 127, and twice scale or more
@@ -206,7 +201,7 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
 
                             if (smoothedPosition == 0) {
                                 canvas.drawText(startHint, 0, startHint.length(),
-                                        (int) (width / 2 - radius), height / 2, text);
+                                        width / 2 - radius, height / 2, text);
 
                             }
                             // Posting happens only when a canvas was obtained; a null canvas skips

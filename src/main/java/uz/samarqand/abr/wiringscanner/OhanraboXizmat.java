@@ -9,7 +9,6 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Binder;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -40,7 +39,6 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
     private IBinder binder;
 
     public OhanraboXizmat() {
-        new Handler();
         binder = new LocalBinder();
         first = true;
     }
@@ -176,7 +174,7 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
         new Thread(new Runnable() {
             public void run() {
                 DebugLog.log("vaqtiTanafus=" + interval);
-                if (((int)interval / 10) < 3) {
+                if ((interval / 10) < 3) {
                     DebugLog.logCode(1111);
                     samples = new float[300];
                     mode = 0;
@@ -231,8 +229,7 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
     private void playTone(final int tone) {
         new Thread(new Runnable() {
             public void run() {
-                ToneGenerator toneGenerator;
-                toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
                 toneGenerator.startTone(tone, 200);
                 DebugLog.pause(300);
                 toneGenerator.release();

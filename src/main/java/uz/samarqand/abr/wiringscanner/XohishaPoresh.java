@@ -33,19 +33,16 @@ public class XohishaPoresh extends PreferenceFragment {
 
         String zuvon = Locale.getDefault().toString();
         DebugLog.log("zuvon = "+zuvon);
-        KalonBand kalon = (KalonBand) getActivity();
         prefs = KalonBand.getInstance().getSharedPreferences("ilova_xohishho", Context.MODE_PRIVATE);
         bolkamiEnabled = prefs.getBoolean("Bolkami", false);
         boolean zuvonniAyt = false;
         String zuvonaAlomatash;
-        String zuvonLcl;
         for(int i=0; i < alomatash.length()-1; i+=2) {
             zuvonaAlomatash = alomatash.substring(i, i+2) + "_";
             DebugLog.log(zuvonaAlomatash);
-            zuvonLcl = zuvon;
-            if (zuvonLcl.contains(zuvonaAlomatash)) {
+            if (zuvon.contains(zuvonaAlomatash)) {
                 DebugLog.log("zuvonaAlomatashLcl="+zuvonaAlomatash);
-                DebugLog.log("zuvonLcl="+zuvonLcl);
+                DebugLog.log("zuvonLcl="+zuvon);
                 zuvonniAyt = true;
                 break;
             }

@@ -17,13 +17,11 @@ public class XohishiMan extends Preference implements Preference.OnPreferenceCli
         super(context, attrs);
         setOnPreferenceClickListener(this);
 
-        context.getResources();
         // The activity comes from the static instance, not from the context passed in.
         activity = KalonBand.getInstance();
     }
 
     public boolean onPreferenceClick(Preference preference) {
-        String title = (String) preference.getTitle();
         switch (preference.getKey()) {
             case "gironkush_chaspak":
                 Preference chaspak = findPreferenceInHierarchy("gironkush_chaspak");
