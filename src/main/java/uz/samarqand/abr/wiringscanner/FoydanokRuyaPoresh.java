@@ -1,6 +1,7 @@
 package uz.samarqand.abr.wiringscanner;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ extends Fragment {
 	public void showTutorial() {
 		KalonBand m = KalonBand.getInstance();
 		// Needs KalonBand.getInstance() to be non-null, so the activity must have been created.
-		ilovaXohishlari  = m.getSharedPreferences("ilova_xohishho", 0);
+		ilovaXohishlari  = m.getSharedPreferences("ilova_xohishho", Context.MODE_PRIVATE);
 		boolean bolkami = ilovaXohishlari.getBoolean("Bolkami", false);
 		if(!bolkami) 
 			return;

@@ -130,11 +130,11 @@ public class G_aladonJoygiri extends DrawerLayout implements DrawerLayout.Drawer
 		});
 	}
 
-	// Drawer state changed; 0 is the idle state.
+	// Drawer state changed.
 	@Override
 	public void onDrawerStateChanged(int newState) {
 		// When the drawer settles open, the menu returns to margin 0.
-		if (newState == 0) {
+		if (newState == STATE_IDLE) {
 			if (isDrawerOpen(Gravity.END)) {
 				DebugLog.logCode( 8988);
 					handler.post(() -> {

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -319,7 +320,7 @@ public class KalonBand extends AppCompatActivity {
 				prefs.edit()
 						 .putLong("hozir", now).commit();
 			}
-			else if ((Calendar.getInstance().getTimeInMillis()-firstCheck)/3600000L > 24) {
+			else if ((Calendar.getInstance().getTimeInMillis()-firstCheck)/DateUtils.HOUR_IN_MILLIS > 24) {
 				showAboutDialog();
 			}
 		}

@@ -67,7 +67,7 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
                     Thread.yield();
                 }
                 DebugLog.log("sarkunMagnita();OhanraboXizmat");
-                playTone(42);
+                playTone(ToneGenerator.TONE_CDMA_ANSWER);
                 startSensing();
             }
         }).start();
@@ -149,7 +149,7 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
         if (sensorRegistered) {
             sensorManager.unregisterListener(OhanraboXizmat.this);
         }
-        playTone(49);
+        playTone(ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_PING_RING);
         unbound = true;
         this.stopSelf();
         DebugLog.log("chaspak unbind");
@@ -224,12 +224,13 @@ public class OhanraboXizmat extends Service implements SensorEventListener{
 
     /**
      * Each tone gets a new ToneGenerator on its own thread, playing 200 ms on the alarm stream at
-     * volume 100, and released once the tone has played.
+     * full volume, and released once the tone has played.
      */
     private void playTone(final int tone) {
         new Thread(new Runnable() {
             public void run() {
-                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM,
+                        ToneGenerator.MAX_VOLUME);
                 toneGenerator.startTone(tone, 200);
                 DebugLog.pause(300);
                 toneGenerator.release();
