@@ -86,9 +86,7 @@ public class KalonBand extends AppCompatActivity {
 		drawer.setDrawerContents(movableBackground, mainLayout);
 
 
-		fragments = this.getFragmentManager();
-		settingsFragment = (XohishaPoresh) fragments.findFragmentById(R.id.prefs_fragment);
-		graphFragment = (FoydanokRuyaPoresh) fragments.findFragmentById(R.id.graph_fragment);
+		graphFragment = (FoydanokRuyaPoresh) fragmentManager.findFragmentById(R.id.graph_fragment);
 
 		StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
 
@@ -103,8 +101,6 @@ public class KalonBand extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
-	private FragmentManager fragments;
-
 	public static KalonBand getInstance() {
 		return instance;
 	}	
