@@ -181,13 +181,11 @@ public class ManaRo_yaTasviram extends SurfaceView implements SurfaceHolder.Call
                                 int cell = 0;
                                 // With only a partial bar, cell stays 0 and that bar is drawn
                                 // first.
-                                if (cells > 0) {
-                                    for (; cell < cells; cell++) {
-                                        canvas.drawRect(firstGap + (realwidth + gap)
-                                                        * cell, 0, firstGap + (realwidth + gap)
-                                                        * cell + realwidth, (float) canvasHeight,
-                                                text);
-                                    }
+                                for (; cell < cells; cell++) {
+                                    canvas.drawRect(firstGap + (realwidth + gap)
+                                                    * cell, 0, firstGap + (realwidth + gap)
+                                                    * cell + realwidth, (float) canvasHeight,
+                                            text);
                                 }
 
                                 /*draw uppermost cell with specific height*/
